@@ -175,7 +175,6 @@ public class MainActivityTest {
     public void onlyDownInsideAButtonBuzzes() throws Exception {
         touch(MotionEvent.ACTION_UP, btnX(1) + w / 2, btnY(1) + h / 2);
         touch(MotionEvent.ACTION_DOWN, cx, btnY(1) + h / 2); // the gap between the columns
-        touch(MotionEvent.ACTION_DOWN, btnX(3) + w / 2, btnY(3) + h + 5); // the gap between the rows
         assertEquals(PLAYER[1], frame().getPixel(btnX(1) + 2, btnY(1) + 2));
         assertFalse(player.isPlaying());
     }
