@@ -133,8 +133,8 @@ public class MainThread extends Thread {
                 //Surfaceのlock
                 c = holder.lockCanvas();
                 if (c != null) {
-                    // Holding the holder lock for the whole frame means setThreadLoop waits for
-                    // the current frame to finish drawing.
+                    // Holding the holder lock for the whole frame means setThreadLoop and
+                    // onTouchEvent wait for the current frame to finish drawing.
                     synchronized(holder) {
                         mainProc(c);
                     }
@@ -176,19 +176,22 @@ public class MainThread extends Thread {
      */
     public boolean onTouchEvent(MotionEvent event) {
         // 画面がタッチされた際の処理
-        switch (scrn) {
-            case SCRN_GAME_001:
-                scrnGame001(null,event);
-                break;
-            case SCRN_GAME_002:
-                scrnGame002(null,event);
-                break;
-            case SCRN_GAME_003:
-                scrnGame003(null,event);
-                break;
-            case SCRN_GAME_004:
-                scrnGame004(null,event);
-                break;
+        // Takes the frame lock, so a frame never sees scrn and sel changed halfway.
+        synchronized(holder) {
+            switch (scrn) {
+                case SCRN_GAME_001:
+                    scrnGame001(null,event);
+                    break;
+                case SCRN_GAME_002:
+                    scrnGame002(null,event);
+                    break;
+                case SCRN_GAME_003:
+                    scrnGame003(null,event);
+                    break;
+                case SCRN_GAME_004:
+                    scrnGame004(null,event);
+                    break;
+            }
         }
         return true;
     }

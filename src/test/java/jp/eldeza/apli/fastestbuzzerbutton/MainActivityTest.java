@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Starts the app as Android does and checks each job through what the user sees, hears and sets.
@@ -61,13 +62,29 @@ public class MainActivityTest {
     public static class FrameSurfaceView extends ShadowSurfaceView {
         static volatile Bitmap frame;
         static volatile int frames;
+        /** While set and open, the first frame that draws the result title waits there for it. */
+        static volatile CountDownLatch hold;
+        static volatile Bitmap held;
         private final FakeSurfaceHolder surface = new FakeSurfaceHolder() {
             private Bitmap bmp;
 
             public Canvas lockCanvas() {
                 DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-                bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
-                return new Canvas(bmp);
+                final Bitmap b = bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+                return new Canvas(b) {
+                    public void drawText(String s, float x, float y, Paint p) {
+                        super.drawText(s, x, y, p);
+                        CountDownLatch go = hold;
+                        if (go != null && held == null && s.equals("早押し結果")) {
+                            held = b;
+                            try {
+                                go.await();
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                            }
+                        }
+                    }
+                };
             }
 
             public void unlockCanvasAndPost(Canvas c) {
@@ -201,6 +218,30 @@ public class MainActivityTest {
         touch(MotionEvent.ACTION_MOVE, cx + 50, arrowY());
         touch(MotionEvent.ACTION_UP, cx + 50, arrowY());
         assertEquals(PLAYER[2], frame().getPixel(btnX(2) + 2, btnY(2) + 2));
+    }
+
+    @Test
+    public void resetDuringAResultFrameLetsThatFrameFinish() throws Exception {
+        tapButton(2);
+        touch(MotionEvent.ACTION_DOWN, cx - 50, arrowY());
+        touch(MotionEvent.ACTION_MOVE, cx + 50, arrowY());
+        FrameSurfaceView.held = null;
+        CountDownLatch go = FrameSurfaceView.hold = new CountDownLatch(1);
+        try {
+            while (FrameSurfaceView.held == null) {
+                Thread.sleep(2);
+            }
+            Thread up = new Thread(() -> touch(MotionEvent.ACTION_UP, cx + 50, arrowY()));
+            up.start();
+            up.join(300);
+            go.countDown();
+            up.join();
+        } finally {
+            go.countDown();
+        }
+        Bitmap after = frame();
+        assertTrue(showsPlayerResult(FrameSurfaceView.held, 2));
+        assertEquals(PLAYER[2], after.getPixel(btnX(2) + 2, btnY(2) + 2));
     }
 
     @Test
