@@ -231,24 +231,24 @@ public class MainThread extends Thread {
         // Example: on a 1080x1920 display w = 540-80 = 460 and h = (1920-270)/3.5 = 471. The rows
         // then start at y 50, 531 and 1012, with a 10px gap between them.
         int h = (int)((CENTER_Y*2-270)/3.5);
-        btn1Rect[0] = CENTER_X - w - 30; btn1Rect[1] =   50; btn1Rect[2] = w; btn1Rect[3] = h;
-        btn2Rect[0] = CENTER_X + 30;     btn2Rect[1] =   50; btn2Rect[2] = w; btn2Rect[3] = h;
-        btn3Rect[0] = CENTER_X - w - 30; btn3Rect[1] =   60 + h*1; btn3Rect[2] = w; btn3Rect[3] = h;
-        btn4Rect[0] = CENTER_X + 30;     btn4Rect[1] =   60 + h*1; btn4Rect[2] = w; btn4Rect[3] = h;
-        btn5Rect[0] = CENTER_X - w - 30; btn5Rect[1] =   50 + h*2+10*2; btn5Rect[2] = w; btn5Rect[3] = h;
-        btn6Rect[0] = CENTER_X + 30;     btn6Rect[1] =   50 + h*2+10*2; btn6Rect[2] = w; btn6Rect[3] = h;
+        btn1Rect[BTN_X] = CENTER_X - w - 30; btn1Rect[BTN_Y] =   50; btn1Rect[BTN_W] = w; btn1Rect[BTN_H] = h;
+        btn2Rect[BTN_X] = CENTER_X + 30;     btn2Rect[BTN_Y] =   50; btn2Rect[BTN_W] = w; btn2Rect[BTN_H] = h;
+        btn3Rect[BTN_X] = CENTER_X - w - 30; btn3Rect[BTN_Y] =   60 + h*1; btn3Rect[BTN_W] = w; btn3Rect[BTN_H] = h;
+        btn4Rect[BTN_X] = CENTER_X + 30;     btn4Rect[BTN_Y] =   60 + h*1; btn4Rect[BTN_W] = w; btn4Rect[BTN_H] = h;
+        btn5Rect[BTN_X] = CENTER_X - w - 30; btn5Rect[BTN_Y] =   50 + h*2+10*2; btn5Rect[BTN_W] = w; btn5Rect[BTN_H] = h;
+        btn6Rect[BTN_X] = CENTER_X + 30;     btn6Rect[BTN_Y] =   50 + h*2+10*2; btn6Rect[BTN_W] = w; btn6Rect[BTN_H] = h;
         // 音量スライダーの基準位置
         int sliderY = (h+10)*3;
         if (c != null) {
             // Centring assumes every character is textSize wide: 6 chars x 20 = 120, so the text
             // starts at CENTER_X-60.
             c.drawText("早押しボタン",CENTER_X - "早押しボタン".length()*pWHITE.getTextSize()/2,30,pWHITE); // 中央揃え
-            dspImg(c,btn1i,btn1Rect[0], btn1Rect[1], btn1Rect[2], btn1Rect[3]);
-            dspImg(c,btn2i,btn2Rect[0], btn2Rect[1], btn2Rect[2], btn2Rect[3]);
-            dspImg(c,btn3i,btn3Rect[0], btn3Rect[1], btn3Rect[2], btn3Rect[3]);
-            dspImg(c,btn4i,btn4Rect[0], btn4Rect[1], btn4Rect[2], btn4Rect[3]);
-            dspImg(c,btn5i,btn5Rect[0], btn5Rect[1], btn5Rect[2], btn5Rect[3]);
-            dspImg(c,btn6i,btn6Rect[0], btn6Rect[1], btn6Rect[2], btn6Rect[3]);
+            dspImg(c,btn1i,btn1Rect[BTN_X], btn1Rect[BTN_Y], btn1Rect[BTN_W], btn1Rect[BTN_H]);
+            dspImg(c,btn2i,btn2Rect[BTN_X], btn2Rect[BTN_Y], btn2Rect[BTN_W], btn2Rect[BTN_H]);
+            dspImg(c,btn3i,btn3Rect[BTN_X], btn3Rect[BTN_Y], btn3Rect[BTN_W], btn3Rect[BTN_H]);
+            dspImg(c,btn4i,btn4Rect[BTN_X], btn4Rect[BTN_Y], btn4Rect[BTN_W], btn4Rect[BTN_H]);
+            dspImg(c,btn5i,btn5Rect[BTN_X], btn5Rect[BTN_Y], btn5Rect[BTN_W], btn5Rect[BTN_H]);
+            dspImg(c,btn6i,btn6Rect[BTN_X], btn6Rect[BTN_Y], btn6Rect[BTN_W], btn6Rect[BTN_H]);
             Path tri = new Path();
             tri.moveTo(CENTER_X-100,sliderY+80);
             // The filled triangle is volPos wide and volPos*3/20 high on each side of the centre
@@ -333,8 +333,8 @@ public class MainThread extends Thread {
         // Same row height as h on screen 001, so the reset buttons sit at the same height as the
         // slider area there.
         int w = (int)((CENTER_Y*2-270)/3.5);
-        btnReset[0] = CENTER_X - 100; btnReset[1] = 30+(w+10)*3; btnReset[2] = 100; btnReset[3] = 50;
-        btnReload[0] = CENTER_X;      btnReload[1] = 30+(w+10)*3; btnReload[2] = 100; btnReload[3] = 50;
+        btnReset[BTN_X] = CENTER_X - 100; btnReset[BTN_Y] = 30+(w+10)*3; btnReset[BTN_W] = 100; btnReset[BTN_H] = 50;
+        btnReload[BTN_X] = CENTER_X;      btnReload[BTN_Y] = 30+(w+10)*3; btnReload[BTN_W] = 100; btnReload[BTN_H] = 50;
         if (c != null) {
             c.drawText("早押し結果", CENTER_X - "早押し結果".length() * pWHITE.getTextSize() / 2.0f, 30, pWHITE); // 中央揃え
             dsp = null;
