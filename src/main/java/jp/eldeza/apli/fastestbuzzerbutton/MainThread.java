@@ -332,9 +332,9 @@ public class MainThread extends Thread {
         int btnReload[] = new int[4];
         // Same row height as h on screen 001, so the reset buttons sit at the same height as the
         // slider area there.
-        int w = (int)((CENTER_Y*2-270)/3.5);
-        btnReset[BTN_X] = CENTER_X - 100; btnReset[BTN_Y] = 30+(w+10)*3; btnReset[BTN_W] = 100; btnReset[BTN_H] = 50;
-        btnReload[BTN_X] = CENTER_X;      btnReload[BTN_Y] = 30+(w+10)*3; btnReload[BTN_W] = 100; btnReload[BTN_H] = 50;
+        int h = (int)((CENTER_Y*2-270)/3.5);
+        btnReset[BTN_X] = CENTER_X - 100; btnReset[BTN_Y] = 30+(h+10)*3; btnReset[BTN_W] = 100; btnReset[BTN_H] = 50;
+        btnReload[BTN_X] = CENTER_X;      btnReload[BTN_Y] = 30+(h+10)*3; btnReload[BTN_W] = 100; btnReload[BTN_H] = 50;
         if (c != null) {
             c.drawText("早押し結果", CENTER_X - "早押し結果".length() * pWHITE.getTextSize() / 2.0f, 30, pWHITE); // 中央揃え
             dsp = null;
