@@ -59,7 +59,7 @@ public class MainThread extends Thread {
     private float volPos = 100;
     private float volMax = 0;
     private AudioManager am = null;
-    private int ringVolume = 0;
+    private int originalVolume = 0;
     private MediaPlayer mp = null;
     private Bitmap btn1i = null,btn2i = null,btn3i = null,btn4i = null,btn5i = null,btn6i = null;
     private Bitmap dsp1 = null,dsp2 = null,dsp3 = null,dsp4 = null,dsp5 = null,dsp6 = null,dsp = null;
@@ -504,7 +504,7 @@ public class MainThread extends Thread {
     public void onResume() {
         am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         // Keeps the music volume the app found, so onPause can put it back.
-        ringVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        originalVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         volMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         vol = preferences.getFloat("vol",-1.0f);
         // -1 means no volume has been saved yet; the default is half the maximum.
@@ -521,7 +521,7 @@ public class MainThread extends Thread {
      * Restores the volume found in onResume and saves the in-app volume for the next onResume.
      */
     public void onPause() {
-        am.setStreamVolume(AudioManager.STREAM_MUSIC,ringVolume,0);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC,originalVolume,0);
         editor.putFloat("vol",vol);
         editor.commit();
     }
