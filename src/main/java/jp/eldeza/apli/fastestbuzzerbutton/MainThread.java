@@ -77,14 +77,14 @@ public class MainThread extends Thread {
         this.holder = holder;//SurfaceHolder取得
         this.context = context;//Activity取得
         //スクリーンサイズ取得
-        WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display disp = wm.getDefaultDisplay();
         SCREEN_WIDTH = disp.getWidth();
         SCREEN_HEIGHT = disp.getHeight();
         CENTER_X = SCREEN_WIDTH/2;
         CENTER_Y = SCREEN_HEIGHT/2;
         // 永続化処理
-        preferences = context.getSharedPreferences("fastestbuzzerbutton", context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("fastestbuzzerbutton", Context.MODE_PRIVATE);
         editor = preferences.edit();
         //リソースの設定
         pBLACK = new Paint();
@@ -166,7 +166,7 @@ public class MainThread extends Thread {
         // sel goes back to -1 together with the screen, so screen 002 only ever sees a sel that a
         // button press on screen 001 set to 0..5.
         scrn = SCRN_GAME_001;
-        sel  = (-1);
+        sel  = -1;
         reset = 0;
     }
 
@@ -418,7 +418,7 @@ public class MainThread extends Thread {
             x = (int)(btnRect[BTN_W]/length );
             y = (int)(s.length()/(double)x);
             if                (s.length()/(double)x != y) y++;
-            for (int i = x*(tmp = 0); i < x*y; i+=x,tmp++) {
+            for (int i = 0; i < x*y; i+=x,tmp++) {
                 // The last line takes the remainder, so a string whose length isn't a multiple of
                 // x isn't cut past its end.
                 if            (tmp == y-1 && x < s.length()) strList.add(s.substring(i,s.length()));
@@ -446,7 +446,7 @@ public class MainThread extends Thread {
             x = (int)(btnRect[BTN_W]/length );
             y = (int)(s.length()/(double)x);
             if                (s.length()/(double)x != y) y++;
-            for (int i = x*(tmp = 0); i < x*y; i+=x,tmp++) {
+            for (int i = 0; i < x*y; i+=x,tmp++) {
                 if            (tmp == y-1 && x < s.length()) strList.add(s.substring(i,s.length()));
                 else                                         strList.add(s.substring(i,i+x));
             }
